@@ -2253,6 +2253,7 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(String result) {
 			try {
 				districtarray = new JSONArray(result);
+				districtstringArray.clear();
 				int count = districtarray.length();
 				for (int i = 0; i < count; i++) {
 					try {
@@ -2329,6 +2330,7 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(String result) {
 			try {
 				estatearray = new JSONArray(result);
+				estatestringArray.clear();
 				int count = estatearray.length();
 				for (int i = 0; i < count; i++) {
 					try {
@@ -2402,6 +2404,7 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(String result) {
 			try {
 				buildingarray = new JSONArray(result);
+				buildingstringArray.clear();
 				int count = buildingarray.length();
 				for (int i = 0; i < count; i++) {
 					try {
@@ -2838,7 +2841,7 @@ public class MainActivity extends Activity {
 				areatext = "九龍1";
 			} else if (Integer.parseInt(areacode.getSelectedItem().toString()) >= 546 && Integer.parseInt(areacode.getSelectedItem().toString()) <= 560) {
 				areatext = "九龍1";
-			} else if (Integer.parseInt(areacode.getSelectedItem().toString()) >= 504 && Integer.parseInt(areacode.getSelectedItem().toString()) <= 521) {
+			} else if (Integer.parseInt(areacode.getSelectedItem().toString()) >= 502 && Integer.parseInt(areacode.getSelectedItem().toString()) <= 521) {
 				areatext = "九龍2";
 			} else if (Integer.parseInt(areacode.getSelectedItem().toString()) >= 536 && Integer.parseInt(areacode.getSelectedItem().toString()) <= 545) {
 				areatext = "九龍2";
@@ -2858,7 +2861,7 @@ public class MainActivity extends Activity {
 				areatext = "九龍1";
 			} else if (Integer.parseInt(areacodesel) >= 546 && Integer.parseInt(areacodesel) <= 560) {
 				areatext = "九龍1";
-			} else if (Integer.parseInt(areacodesel) >= 504 && Integer.parseInt(areacodesel) <= 521) {
+			} else if (Integer.parseInt(areacodesel) >= 502 && Integer.parseInt(areacodesel) <= 521) {
 				areatext = "九龍2";
 			} else if (Integer.parseInt(areacodesel) >= 536 && Integer.parseInt(areacodesel) <= 545) {
 				areatext = "九龍2";
