@@ -9,16 +9,16 @@ import static hk.com.talmedor.hkbpe.Screen.pick;
 import static hk.com.talmedor.hkbpe.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.graphics.Matrix;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.nio.charset.StandardCharsets;
@@ -97,7 +97,7 @@ public class OrderFormTest {
 		assertEquals("20", quantity("A08").getItemAtPosition(20));
 		assertEquals("請選擇送貨日期", text(R.id.ddatedisplay).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.allnolin).getVisibility());
-		assertTrue(((android.widget.RadioButton) main.findViewById(R.id.radio_selectadd)).isChecked());
+		assertTrue(((RadioButton) main.findViewById(R.id.radio_selectadd)).isChecked());
 		assertEquals(List.of("中西區", "灣仔區", "東區"), items(R.id.district));
 		assertEquals("1月4日(星期三) |  | 4:00pm - 9:00pm(42)", row(dates().get(1)));
 	}
@@ -247,15 +247,19 @@ public class OrderFormTest {
 		assertEquals("中西區", selected(R.id.district));
 	}
 
+	void back() throws InterruptedException {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Screen.settle();
+	}
+
 	@Test
 	public void backAsksBeforeLeaving() throws Exception {
-		main.onBackPressed();
-		Screen.settle();
+		back();
 		assertEquals("確定離開?", message(alert()));
 		click(alert().getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(main.isFinishing());
-		main.onBackPressed();
-		Screen.settle();
+		back();
 		click(alert().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(main.isFinishing());
 	}
