@@ -2,6 +2,7 @@ package hk.com.talmedor.hkbpe;
 
 import static hk.com.talmedor.hkbpe.Screen.alert;
 import static hk.com.talmedor.hkbpe.Screen.click;
+import static hk.com.talmedor.hkbpe.Screen.dates;
 import static hk.com.talmedor.hkbpe.Screen.dialog;
 import static hk.com.talmedor.hkbpe.Screen.menu;
 import static hk.com.talmedor.hkbpe.Screen.message;
@@ -68,17 +69,6 @@ public class OrderFormTest {
 		return main.findViewById(id);
 	}
 
-	// the date rows of the delivery date dialog
-	List<LinearLayout> dates() throws Exception {
-		tap(main.findViewById(R.id.mainscroll), "請選擇送貨日期");
-		LinearLayout list = dialog().findViewById(R.id.cusddatelin);
-		List<LinearLayout> rows = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++)
-			if ("hidlin".equals(list.getChildAt(i).getTag()))
-				rows.add((LinearLayout) list.getChildAt(i));
-		return rows;
-	}
-
 	static String row(LinearLayout row) {
 		StringBuilder text = new StringBuilder(((TextView) row.getChildAt(0)).getText());
 		for (int slot = 1; slot <= 2; slot++) {
@@ -99,7 +89,7 @@ public class OrderFormTest {
 		assertEquals(View.GONE, main.findViewById(R.id.allnolin).getVisibility());
 		assertTrue(((RadioButton) main.findViewById(R.id.radio_selectadd)).isChecked());
 		assertEquals(List.of("中西區", "灣仔區", "東區"), items(R.id.district));
-		assertEquals("1月4日(星期三) |  | 4:00pm - 9:00pm(42)", row(dates().get(1)));
+		assertEquals("1月4日(星期三) |  | 4:00pm - 9:00pm(42)", row(dates(main).get(1)));
 	}
 
 	@Test
@@ -154,7 +144,7 @@ public class OrderFormTest {
 	public void deliveryDatesFollowTheFiveDayWeekdayAndQuotaRules() throws Exception {
 		// area code 412 (the first Hong Kong delivery area): Wednesday afternoons and Saturday mornings;
 		// the clock is 2016-12-14, so 12月17日(星期六) is too near
-		List<LinearLayout> rows = dates();
+		List<LinearLayout> rows = dates(main);
 		assertTrue(row(rows.get(0)).matches("12月28日\\(星期三\\) \\|  \\| 4:00pm - 9:00pm\\(\\d+\\)"));
 		assertEquals("1月7日(星期六) |  | ", row(rows.get(2)));
 		assertEquals("1月14日(星期六) | 9:00am - 2:00pm(30) | ", row(rows.get(4)));
@@ -173,7 +163,7 @@ public class OrderFormTest {
 	public void typedAddressTakesTheWeekdaysOfTheChosenAreaCode() throws Exception {
 		click(main.findViewById(R.id.radio_manualadd));
 		pick(spinner(R.id.areacode), "630");
-		List<LinearLayout> rows = dates();
+		List<LinearLayout> rows = dates(main);
 		assertEquals("12月22日(星期四) |  | 4:00pm - 9:00pm(50)", row(rows.get(0)));
 		for (LinearLayout row : rows)
 			assertTrue(row(row), row(row).matches(".*\\(星期[一四]\\).*"));
@@ -283,7 +273,7 @@ public class OrderFormTest {
 		text(R.id.telhome).setText("23456789");
 		menu(main, R.id.printmenu);
 		assertEquals("請輸入送貨日期", message(alert()));
-		click(dates().get(0).getChildAt(2));
+		click(dates(main).get(0).getChildAt(2));
 		pick(quantity("B01"), "5");
 		menu(main, R.id.printmenu);
 		assertEquals("訂單的金額不得超過港幣3,000元", message(alert()));

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,9 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.database.Cursor;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -145,11 +146,9 @@ final class Screen {
 		((TextView) main.findViewById(R.id.promotname)).setText("李推廣");
 		((TextView) main.findViewById(R.id.custname)).setText("陳大文");
 		((TextView) main.findViewById(R.id.telhome)).setText("23456789");
-		tap(main.findViewById(R.id.mainscroll), "請選擇送貨日期");
-		ViewGroup dates = dialog().findViewById(R.id.cusddatelin);
-		for (int row = 0; ; row++)
+		for (LinearLayout row : dates(main))
 			for (int slot = 1; slot <= 2; slot++) {
-				ViewGroup times = (ViewGroup) ((ViewGroup) dates.getChildAt(row)).getChildAt(slot);
+				ViewGroup times = (ViewGroup) row.getChildAt(slot);
 				if (((TextView) times.getChildAt(0)).length() > 0) {
 					click(times);
 					return;
@@ -157,19 +156,33 @@ final class Screen {
 			}
 	}
 
+	// taps the delivery date display; the date rows of the dialog it opens
+	static List<LinearLayout> dates(MainActivity main) throws InterruptedException {
+		tap(main.findViewById(R.id.mainscroll), "請選擇送貨日期");
+		LinearLayout list = dialog().findViewById(R.id.cusddatelin);
+		List<LinearLayout> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if ("hidlin".equals(list.getChildAt(i).getTag()))
+				rows.add((LinearLayout) list.getChildAt(i));
+		return rows;
+	}
+
 	// the delivery notes printed so far, as the stand-in renderer writes them
 	static List<String> printed() throws IOException {
 		List<String> notes = new ArrayList<>();
-		File[] files = new File("print").listFiles();
-		for (File file : files == null ? new File[0] : files)
+		for (File file : prints())
 			notes.add(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		return notes;
 	}
 
 	static void clearprints() {
-		File[] files = new File("print").listFiles();
-		for (File file : files == null ? new File[0] : files)
+		for (File file : prints())
 			file.delete();
+	}
+
+	private static File[] prints() {
+		File[] files = new File("print").listFiles();
+		return files == null ? new File[0] : files;
 	}
 
 	// the rows of a table of the app's SQLite store
