@@ -1,5 +1,5 @@
 // Stand-in for the public coverage look-up at https://apply.hkbn.net/broadband/ that the app's address pickers
-// use, which can't be had here. On 127.0.0.1:443, with the self-signed certificate in stubs/apply.hkbn.net.p12, it
+// use, which can't be had here. On 127.0.0.1:443, with the self-signed certificate in stubs/stand-ins.p12, it
 // answers coverage.sc (a new session cookie) and coverage/district.sc, estate.sc and building.sc: the children
 // of the item asked for, from stubs/addresses.json, named in English when the request carries langCookie=en.
 package stubs;
@@ -7,27 +7,20 @@ package stubs;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.Iterator;
 import java.util.UUID;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddressService {
 
-	private static final char[] PASSWORD = "stubpass".toCharArray();
 	private static HttpsServer server;
 	private static JSONObject areas;
 
@@ -35,16 +28,8 @@ public class AddressService {
 		if (server != null)
 			return;
 		areas = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "addresses.json")), UTF_8));
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream("stubs/apply.hkbn.net.p12")) {
-			store.load(in, PASSWORD);
-		}
-		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keys.init(store, PASSWORD);
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(keys.getKeyManagers(), null, null);
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.setHttpsConfigurator(OrderServer.tls());
 		server.createContext("/broadband/coverage.sc", AddressService::session);
 		server.createContext("/broadband/coverage/", AddressService::lookup);
 		server.start();

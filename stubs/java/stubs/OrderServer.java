@@ -1,53 +1,82 @@
-// Stand-in for the fair's order server, http://orders.example/, which can't be had here. On 127.0.0.1:80 it
-// answers the app's three calls: initupdate2.php (the prices and the delivery places left), psubmit.php (stores
-// an order, books its date and slot, hands out its numbers) and precsubmit.php (stores a product line of an
-// order). Prices and places come from stubs/orders.txt; orders are kept in memory and logged on standard output.
+// Stand-in for the fair's order server, orders.example, which can't be had here. On the address that stubs/hosts
+// gives orders.example it answers the app's three calls: initupdate2.php on port 80 (the prices and the delivery
+// places left), and, over TLS on port 443 only, with the certificate in stubs/stand-ins.p12, psubmit.php (stores
+// an order, books its date and slot, hands out its numbers) and precsubmit.php (stores a product line under its
+// order id). Prices and places come from stubs/orders.txt; orders are kept in memory and logged on standard output.
 package stubs;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrderServer {
 
+	private static final char[] PASSWORD = "stubpass".toCharArray();
 	private static HttpServer server;
+	private static HttpsServer tlsserver;
 	private static final List<String> prices = new ArrayList<>();
 	private static final Map<String, int[]> places = new LinkedHashMap<>();
 	private static final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
 	private static int lastcusno = 10000, lastrecno = 50000;
 
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws Exception {
 		if (server != null)
 			return;
 		if (prices.isEmpty())
 			load();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		InetAddress host = InetAddress.getByName("orders.example");
+		server = HttpServer.create(new InetSocketAddress(host, 80), 0);
 		server.createContext("/initupdate2.php", OrderServer::init);
-		server.createContext("/psubmit.php", OrderServer::submit);
-		server.createContext("/precsubmit.php", OrderServer::line);
 		server.start();
+		tlsserver = HttpsServer.create(new InetSocketAddress(host, 443), 0);
+		tlsserver.setHttpsConfigurator(tls());
+		tlsserver.createContext("/psubmit.php", OrderServer::submit);
+		tlsserver.createContext("/precsubmit.php", OrderServer::line);
+		tlsserver.start();
+	}
+
+	// TLS with the stand-ins' key and self-signed certificate, which the test JVM trusts
+	static HttpsConfigurator tls() throws Exception {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("stubs/stand-ins.p12")) {
+			store.load(in, PASSWORD);
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, PASSWORD);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		return new HttpsConfigurator(tls);
 	}
 
 	// the server down: what it has taken stays for when it is back
 	public static synchronized void stop() {
-		if (server != null)
+		if (server != null) {
 			server.stop(0);
-		server = null;
+			tlsserver.stop(0);
+		}
+		server = tlsserver = null;
 	}
 
 	// what the server has taken under an order id: the order's fields and its product lines
@@ -103,9 +132,8 @@ public class OrderServer {
 
 	private static synchronized void line(HttpExchange exchange) throws IOException {
 		Map<String, String> line = form(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-		Map<String, String> order = orders.get(line.get("id"));
-		if (order != null)
-			order.merge("lines", line.get("code") + " x" + line.get("vol"), (a, b) -> a + ", " + b);
+		Map<String, String> order = orders.computeIfAbsent(line.get("id"), id -> new LinkedHashMap<>());
+		order.merge("lines", line.get("code") + " x" + line.get("vol"), (a, b) -> a + ", " + b);
 		System.out.println("order " + line.get("id") + " line: " + line);
 		reply(exchange, "ok");
 	}

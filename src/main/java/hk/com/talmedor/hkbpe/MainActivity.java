@@ -1878,7 +1878,8 @@ public class MainActivity extends Activity {
 		protected String doInBackground(List<NameValuePair>... params) {
 			String data = null;
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://orders.example/precsubmit.php");
+			HttpPost httppost = new HttpPost("https://orders.example/precsubmit.php");
+			nameValuePairs = params[0];
 			try {
 
 				httppost.setEntity(new UrlEncodedFormEntity(params[0],"UTF-8"));
@@ -1896,7 +1897,19 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String temp) {
-
+			if (temp == null) {
+				new AlertDialog.Builder(MainActivity.this)
+						.setTitle("網絡連線失敗")
+						.setMessage("網絡連線失敗, 訂單產品未能上傳, 請重試")
+						.setPositiveButton("重試", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								postrecsync mythread = new postrecsync();
+								mythread.execute(nameValuePairs);
+							}
+						})
+						.setIcon(android.R.drawable.ic_dialog_alert)
+						.show();
+			}
 		}
 
 	}
@@ -2030,7 +2043,7 @@ public class MainActivity extends Activity {
 		protected String doInBackground(byte[]... params) {
 			String data = null;
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://orders.example/psubmit.php");
+			HttpPost httppost = new HttpPost("https://orders.example/psubmit.php");
 			try {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 				HttpResponse response = httpclient.execute(httppost);
@@ -2239,6 +2252,7 @@ public class MainActivity extends Activity {
 				BufferedReader in = new BufferedReader(new InputStreamReader(response_data.getEntity().getContent()));
 
 				data = in.readLine();
+				httpclient.getConnectionManager().shutdown();
 
 			}
 			catch (Exception e)
@@ -2316,6 +2330,7 @@ public class MainActivity extends Activity {
 				BufferedReader in = new BufferedReader(new InputStreamReader(response_data.getEntity().getContent()));
 
 				data = in.readLine();
+				httpclient.getConnectionManager().shutdown();
 
 			}
 			catch (Exception e)
@@ -2390,6 +2405,7 @@ public class MainActivity extends Activity {
 				BufferedReader in = new BufferedReader(new InputStreamReader(response_data.getEntity().getContent()));
 
 				data = in.readLine();
+				httpclient.getConnectionManager().shutdown();
 
 			}
 			catch (Exception e)
@@ -2565,6 +2581,8 @@ public class MainActivity extends Activity {
 			@Override
 			public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle extras) {
 
+				if (mPdfDocument != null)
+					mPdfDocument.close();
 				mPdfDocument = new PrintedPdfDocument(MainActivity.this, newAttributes);
 				if (cancellationSignal.isCanceled() ) {
 					callback.onLayoutCancelled();
@@ -2596,7 +2614,9 @@ public class MainActivity extends Activity {
 						if (!copyFile.getCanonicalPath().startsWith(copyDir.getCanonicalPath() + File.separator)) {
 							throw new IOException("Invalid customer number for file name: " + cusno);
 						}
-						mPdfDocument.writeTo( new FileOutputStream( copyFile ) );
+						try (FileOutputStream copy = new FileOutputStream( copyFile )) {
+							mPdfDocument.writeTo( copy );
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

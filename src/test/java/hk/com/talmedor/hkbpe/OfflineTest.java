@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import stubs.OrderServer;
 
 // the order form while the order server is down
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,11 @@ public class OfflineTest {
 		for (String line : new String[] {"0,62 顧客編號: 777 (公司適用)", "47,579 12月23日(星期五)", "180,570 ✓", "445,562 九龍2", "343,572 502"})
 			assertTrue(line + " in\n" + note, note.contains("\n" + line + "\n"));
 		assertTrue(new File("/mnt/sdcard/777.pdf").exists());
+
+		AlertDialog line = alert();
+		assertEquals("網絡連線失敗, 訂單產品未能上傳, 請重試", message(line));
+		Screen.servers(true);
+		click(line.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("A01 x1", OrderServer.order("").get("lines"));
 	}
 }
