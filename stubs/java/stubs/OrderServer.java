@@ -39,7 +39,7 @@ public class OrderServer {
 	private static final List<String> prices = new ArrayList<>();
 	private static final Map<String, int[]> places = new LinkedHashMap<>();
 	private static final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
-	private static int lastcusno = 10000, lastrecno = 50000;
+	private static int lastcid, lastcusno = 10000, lastrecno = 50000;
 
 	public static synchronized void start() throws Exception {
 		if (server != null)
@@ -110,7 +110,7 @@ public class OrderServer {
 
 	private static synchronized void submit(HttpExchange exchange) throws IOException {
 		Map<String, String> order = form(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-		String cid = String.valueOf(orders.size() + 1);
+		String cid = String.valueOf(++lastcid);
 		if (order.getOrDefault("scustno", "").isEmpty())
 			order.put("scustno", String.valueOf(++lastcusno));
 		if (order.getOrDefault("srecno", "").isEmpty())
