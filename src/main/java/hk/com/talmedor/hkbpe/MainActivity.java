@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
 	Bitmap signbitmap;
 
 	String finalddate ="";
-	String finalddatc="";
+	String finalddtime="";
 
 	String cusno="", recno="";
 
@@ -468,24 +468,24 @@ public class MainActivity extends Activity {
 		areaspin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(
 					AdapterView<?> parent, View view, int pos, long id) {
-				String url = "";
+				String area = "";
 				switch (pos) {
 					case 0:
-						url="HK";
+						area="HK";
 						break;
 					case 1:
-						url="KLN";
+						area="KLN";
 						break;
 					case 2:
-						url="NT";
+						area="NT";
 						break;
 					default:
-						url = "";
+						area = "";
 						break;
 				}
 				getdistrict task = new getdistrict();
-				task.execute(new String[] { url });
-				changedeliarea(url);
+				task.execute(new String[] { area });
+				changedeliarea(area);
 			}
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
@@ -913,8 +913,8 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		initformasync mythread = new initformasync();
-		mythread.execute();
+		initformasync task = new initformasync();
+		task.execute();
 
 	}
 
@@ -978,7 +978,7 @@ public class MainActivity extends Activity {
 
 			dialog.setContentView(R.layout.custom);
 
-			final LinearLayout ttr= (LinearLayout)dialog.findViewById(R.id.cusddatelin);
+			final LinearLayout ddatelin= (LinearLayout)dialog.findViewById(R.id.cusddatelin);
 
 			int xcol = 1;
 			int limitday = 0;
@@ -1117,31 +1117,31 @@ public class MainActivity extends Activity {
 						}
 					}
 
-					LinearLayout rt = new LinearLayout(this);
-					rt.setOrientation(LinearLayout.HORIZONTAL);
+					LinearLayout datelin = new LinearLayout(this);
+					datelin.setOrientation(LinearLayout.HORIZONTAL);
 
-					rt.setPadding(2,2,2, 2);
-					rt.setBackgroundColor(Color.parseColor(clr));
+					datelin.setPadding(2,2,2, 2);
+					datelin.setBackgroundColor(Color.parseColor(clr));
 
-					LinearLayout.LayoutParams rtlinparm = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-					rtlinparm.setMargins(2,2,2,2);
-					rt.setLayoutParams(rtlinparm);
+					LinearLayout.LayoutParams datelinparm = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+					datelinparm.setMargins(2,2,2,2);
+					datelin.setLayoutParams(datelinparm);
 
-					rt.setTag("hidlin");
+					datelin.setTag("hidlin");
 
 					if (limitday>3)
-						rt.setVisibility(View.GONE);
+						datelin.setVisibility(View.GONE);
 
-					final TextView tt= new TextView(this);
-					tt.setTextColor(Color.parseColor("#000000"));
-					tt.setTextSize(20.0f);
-					tt.setText(name);
+					final TextView datetxt= new TextView(this);
+					datetxt.setTextColor(Color.parseColor("#000000"));
+					datetxt.setTextSize(20.0f);
+					datetxt.setText(name);
 
-					LinearLayout mrtlin = new LinearLayout(this);
-					LinearLayout.LayoutParams mrtlinparm = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-					mrtlinparm.weight=1;
-					mrtlin.setGravity(Gravity.CENTER);
-					mrtlin.setLayoutParams(mrtlinparm);
+					LinearLayout morninglin = new LinearLayout(this);
+					LinearLayout.LayoutParams morninglinparm = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+					morninglinparm.weight=1;
+					morninglin.setGravity(Gravity.CENTER);
+					morninglin.setLayoutParams(morninglinparm);
 					TextView morningtxt = new TextView(this);
 					morningtxt.setTextColor(Color.parseColor("#000000"));
 					morningtxt.setTextSize(20.0f);
@@ -1154,67 +1154,67 @@ public class MainActivity extends Activity {
 						morningqtxt.setTextColor(Color.parseColor("#000000"));
 						morningtxt.setTextColor(Color.parseColor("#000000"));
 
-						mrtlin.setOnClickListener(new View.OnClickListener() {
+						morninglin.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								ddatedisplay.setText(name + " 上午 9:00am - 2:00pm ");
 								finalddate = name;
-								finalddatc = "am";
+								finalddtime = "am";
 								dialog.dismiss();
 							}
 						});
 					} else {
 						morningqtxt.setText("");
 						morningtxt.setText("");
-						mrtlin.setOnClickListener(new View.OnClickListener() {
+						morninglin.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 							}
 						});
 					}
-					mrtlin.addView(morningtxt);
-					mrtlin.addView(morningqtxt);
+					morninglin.addView(morningtxt);
+					morninglin.addView(morningqtxt);
 
-					LinearLayout nrtlin = new LinearLayout(this);
-					LinearLayout.LayoutParams nrtlinparm = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-					nrtlinparm.weight=1;
-					nrtlin.setGravity(Gravity.CENTER);
-					nrtlin.setLayoutParams(nrtlinparm);
-					TextView norningtxt = new TextView(this);
-					norningtxt.setTextColor(Color.parseColor("#000000"));
-					norningtxt.setTextSize(20.0f);
-					norningtxt.setText("4:00pm - 9:00pm");
-					TextView norningqtxt = new TextView(this);
-					norningqtxt.setTextColor(Color.parseColor("#000000"));
-					norningqtxt.setTextSize(20.0f);
-					norningqtxt.setText("("+quoten+")");
+					LinearLayout noonlin = new LinearLayout(this);
+					LinearLayout.LayoutParams noonlinparm = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+					noonlinparm.weight=1;
+					noonlin.setGravity(Gravity.CENTER);
+					noonlin.setLayoutParams(noonlinparm);
+					TextView noontxt = new TextView(this);
+					noontxt.setTextColor(Color.parseColor("#000000"));
+					noontxt.setTextSize(20.0f);
+					noontxt.setText("4:00pm - 9:00pm");
+					TextView noonqtxt = new TextView(this);
+					noonqtxt.setTextColor(Color.parseColor("#000000"));
+					noonqtxt.setTextSize(20.0f);
+					noonqtxt.setText("("+quoten+")");
 					if (Integer.parseInt(quoten)>0 && !pmdisabled) {
-						norningqtxt.setTextColor(Color.parseColor("#000000"));
-						norningtxt.setTextColor(Color.parseColor("#000000"));
-						nrtlin.setOnClickListener(new View.OnClickListener() {
+						noonqtxt.setTextColor(Color.parseColor("#000000"));
+						noontxt.setTextColor(Color.parseColor("#000000"));
+						noonlin.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								ddatedisplay.setText(name + " 下午 4:00pm - 9:00pm ");
 								finalddate = name;
-								finalddatc = "pm";
+								finalddtime = "pm";
 								dialog.dismiss();
 							}
 						});
 					} else {
-						norningqtxt.setText("");
-						norningtxt.setText("");
+						noonqtxt.setText("");
+						noontxt.setText("");
 
-						nrtlin.setOnClickListener(new View.OnClickListener() {
+						noonlin.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 							}
 						});
 					}
-					nrtlin.addView(norningtxt);
-					nrtlin.addView(norningqtxt);
+					noonlin.addView(noontxt);
+					noonlin.addView(noonqtxt);
 
-					rt.addView(tt);
-					rt.addView(mrtlin);
-					rt.addView(nrtlin);
+					datelin.addView(datetxt);
+					datelin.addView(morninglin);
+					datelin.addView(noonlin);
 
 					if (!amdisabled || !pmdisabled) {
-						ttr.addView(rt);
+						ddatelin.addView(datelin);
 						limitday++;
 					}
 					xcol++;
@@ -1232,8 +1232,8 @@ public class MainActivity extends Activity {
 		moretxt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				v.setVisibility(View.GONE);
-				for (int i1 = 0; i1 < ttr.getChildCount(); ++i1) {
-					View nextChild = ttr.getChildAt(i1);
+				for (int i1 = 0; i1 < ddatelin.getChildCount(); ++i1) {
+					View nextChild = ddatelin.getChildAt(i1);
 					if (nextChild.getTag() != null) {
 						if (nextChild.getTag().toString().equals("hidlin")) {
 							nextChild.setVisibility(View.VISIBLE);
@@ -1242,7 +1242,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-		ttr.addView(moretxt);
+		ddatelin.addView(moretxt);
 		dialog.show();
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		Window window = dialog.getWindow();
@@ -1358,18 +1358,18 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 			}
 
-			Spinner npk = (Spinner)stklin.findViewWithTag(scode);
+			Spinner vspinner = (Spinner)stklin.findViewWithTag(scode);
 			// each set meal comes with four bags of rice as a gift
 			if (scode.equals("B01") ||scode.equals("B02") || scode.equals("B03") || scode.equals("B04"))
-				totalgift = totalgift + Integer.parseInt(npk.getSelectedItem().toString())*4;
+				totalgift = totalgift + Integer.parseInt(vspinner.getSelectedItem().toString())*4;
 			if (scode.equals("C01")&&totalgift<=20) {
-				npk.setSelection(totalgift);
+				vspinner.setSelection(totalgift);
 			}
-			if (!svalue.equals("") && !npk.getSelectedItem().toString().equals("0")) {
+			if (!svalue.equals("") && !vspinner.getSelectedItem().toString().equals("0")) {
 
 			}
 			if (!svalue.equals(""))
-				totalval = totalval + Integer.parseInt(npk.getSelectedItem().toString())*Integer.parseInt(svalue);
+				totalval = totalval + Integer.parseInt(vspinner.getSelectedItem().toString())*Integer.parseInt(svalue);
 		}
 
 		NumberFormat formt = NumberFormat.getCurrencyInstance();
@@ -1549,15 +1549,15 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 			}
 
-			Spinner npk = (Spinner)stklin.findViewWithTag(scode);
+			Spinner vspinner = (Spinner)stklin.findViewWithTag(scode);
 
-				if (!svalue.equals("") && !npk.getSelectedItem().toString().equals("0")) {
+				if (!svalue.equals("") && !vspinner.getSelectedItem().toString().equals("0")) {
 
 				}
 
 			if (!svalue.equals(""))
 			{
-				totalval = totalval + Integer.parseInt(npk.getSelectedItem().toString())*Integer.parseInt(svalue);
+				totalval = totalval + Integer.parseInt(vspinner.getSelectedItem().toString())*Integer.parseInt(svalue);
 			}
 		}
 
@@ -1566,8 +1566,8 @@ public class MainActivity extends Activity {
 
 
 		if (totalval<=3000) {
-			submitandprint mythread = new submitandprint();
-			mythread.execute();
+			submitandprint task = new submitandprint();
+			task.execute();
 		} else {
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle("提示");
@@ -1587,8 +1587,8 @@ public class MainActivity extends Activity {
 				.setCancelable(false)
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						initformasync mythread = new initformasync();
-						mythread.execute();
+						initformasync task = new initformasync();
+						task.execute();
 					}
 				})
 				.setNegativeButton("不是", new DialogInterface.OnClickListener() {
@@ -1652,18 +1652,18 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(String temp) {
 			try{
 				JSONObject jsroot = new JSONObject(temp);
-				JSONObject jsarray2 = jsroot.getJSONObject("result");
-				JSONArray jsarray = jsarray2.getJSONArray("Price");
-				JSONArray darray = jsarray2.getJSONArray("delivery");
+				JSONObject jsresult = jsroot.getJSONObject("result");
+				JSONArray pricearray = jsresult.getJSONArray("Price");
+				JSONArray deliveryarray = jsresult.getJSONArray("delivery");
 
-				for(int i=0;i<jsarray.length();i++)
+				for(int i=0;i<pricearray.length();i++)
 				{
-					JSONObject jsobj= (JSONObject)jsarray.getJSONObject(i);
+					JSONObject jsobj= (JSONObject)pricearray.getJSONObject(i);
 					stkarray.get(i).put("boxval", jsobj.getString("Pprice"));
 				}
-				for(int i=0;i<darray.length();i++)
+				for(int i=0;i<deliveryarray.length();i++)
 				{
-					JSONObject jsobj= (JSONObject)darray.getJSONObject(i);
+					JSONObject jsobj= (JSONObject)deliveryarray.getJSONObject(i);
 					dearray.get(i).put("quotem",jsobj.getString("am"));
 					dearray.get(i).put("quoten",jsobj.getString("pm"));
 				}
@@ -1862,8 +1862,8 @@ public class MainActivity extends Activity {
 					}
 				});
 
-				getdistrict mythread = new getdistrict();
-				mythread.execute(new String[] { "HK" });
+				getdistrict task = new getdistrict();
+				task.execute(new String[] { "HK" });
 			}
 	}
 
@@ -1903,8 +1903,8 @@ public class MainActivity extends Activity {
 						.setMessage("網絡連線失敗, 訂單產品未能上傳, 請重試")
 						.setPositiveButton("重試", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								postrecsync mythread = new postrecsync();
-								mythread.execute(nameValuePairs);
+								postrecsync task = new postrecsync();
+								task.execute(nameValuePairs);
 							}
 						})
 						.setIcon(android.R.drawable.ic_dialog_alert)
@@ -1945,7 +1945,7 @@ public class MainActivity extends Activity {
 			promotorname = promotname.getText().toString();
 			remark = remarks.getText().toString();
 			sdeliverydate = finalddate;
-			sdeliverytime = finalddatc;
+			sdeliverytime = finalddtime;
 
 			if (terms1.isChecked()) { terms1txt = "1"; }
 			if (terms2.isChecked()) { terms2txt = "1"; }
@@ -2087,27 +2087,27 @@ public class MainActivity extends Activity {
 						String ssku = joi.getString("sku");
 						String svol = joi.getString("boxvol");
 
-						Spinner npk = (Spinner) stklin.findViewWithTag(scode);
-						if (Integer.parseInt(npk.getSelectedItem().toString()) > 0) {
-							List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-							ContentValues cv = new ContentValues();
+						Spinner vspinner = (Spinner) stklin.findViewWithTag(scode);
+						if (Integer.parseInt(vspinner.getSelectedItem().toString()) > 0) {
+							List<NameValuePair> productValuePairs = new ArrayList<NameValuePair>();
+							ContentValues productcv = new ContentValues();
 
-							nameValuePair.add(new BasicNameValuePair("id", cid));
-							nameValuePair.add(new BasicNameValuePair("vol", npk.getSelectedItem().toString()));
-							nameValuePair.add(new BasicNameValuePair("value", svalue));
-							nameValuePair.add(new BasicNameValuePair("sku", ssku));
-							nameValuePair.add(new BasicNameValuePair("name", sname));
-							nameValuePair.add(new BasicNameValuePair("code", scode));
+							productValuePairs.add(new BasicNameValuePair("id", cid));
+							productValuePairs.add(new BasicNameValuePair("vol", vspinner.getSelectedItem().toString()));
+							productValuePairs.add(new BasicNameValuePair("value", svalue));
+							productValuePairs.add(new BasicNameValuePair("sku", ssku));
+							productValuePairs.add(new BasicNameValuePair("name", sname));
+							productValuePairs.add(new BasicNameValuePair("code", scode));
 
-							cv.put("recordid", cid);
-							cv.put("productno", npk.getSelectedItem().toString());
-							cv.put("productprice", svalue);
-							cv.put("productid", ssku);
+							productcv.put("recordid", cid);
+							productcv.put("productno", vspinner.getSelectedItem().toString());
+							productcv.put("productprice", svalue);
+							productcv.put("productid", ssku);
 
-							postrecsync mythread = new postrecsync();
-							mythread.execute(nameValuePair);
+							postrecsync task = new postrecsync();
+							task.execute(productValuePairs);
 
-							mydb.insertrecordproduct(cv);
+							mydb.insertrecordproduct(productcv);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -2124,8 +2124,8 @@ public class MainActivity extends Activity {
 						.setMessage("網絡連線失敗, 請重試或手動填上顧客和收據編號")
 						.setPositiveButton("重試", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								submitandprint mythread = new submitandprint();
-								mythread.execute();
+								submitandprint task = new submitandprint();
+								task.execute();
 							}
 						})
 						.setNegativeButton("手動填上", new DialogInterface.OnClickListener() {
@@ -2488,16 +2488,16 @@ public class MainActivity extends Activity {
 		buildingspin.setAdapter(null);
 	}
 
-	public void changedeliarea(String url) {
+	public void changedeliarea(String area) {
 
 		ArrayAdapter<String> areaArrayAdapter;
 
 		String[] deliareaArray ;
-		if (url.equals("HK"))
+		if (area.equals("HK"))
 			deliareaArray = getResources().getStringArray(R.array.delihki_array);
-		else if (url.equals("KLN"))
+		else if (area.equals("KLN"))
 			deliareaArray = getResources().getStringArray(R.array.delikl_array);
-		else if (url.equals("NT"))
+		else if (area.equals("NT"))
 			deliareaArray = getResources().getStringArray(R.array.delint_array);
 		else
 			deliareaArray = getResources().getStringArray(R.array.deliall_array);
@@ -2764,16 +2764,16 @@ public class MainActivity extends Activity {
 
 			page.getCanvas().drawText("$"+svalue,basex+356, xcol*cellheight+baseline,paint);
 
-			Spinner npk = (Spinner)stklin.findViewWithTag(scode);
-			page.getCanvas().drawText(npk.getSelectedItem().toString(), basex+450,xcol*cellheight+baseline,paint);
+			Spinner vspinner = (Spinner)stklin.findViewWithTag(scode);
+			page.getCanvas().drawText(vspinner.getSelectedItem().toString(), basex+450,xcol*cellheight+baseline,paint);
 
-			if (!svalue.equals("")&&!(npk.getSelectedItem().toString()).equals("0")) {
-				page.getCanvas().drawText("$"+(Integer.parseInt(npk.getSelectedItem().toString())*Integer.parseInt(svalue)),basex+485, xcol*cellheight+baseline,paint);
+			if (!svalue.equals("")&&!(vspinner.getSelectedItem().toString()).equals("0")) {
+				page.getCanvas().drawText("$"+(Integer.parseInt(vspinner.getSelectedItem().toString())*Integer.parseInt(svalue)),basex+485, xcol*cellheight+baseline,paint);
 			}
 
-			totalvol = totalvol + Integer.parseInt(npk.getSelectedItem().toString());
+			totalvol = totalvol + Integer.parseInt(vspinner.getSelectedItem().toString());
 			if (!svalue.equals(""))
-				totalval = totalval + Integer.parseInt(npk.getSelectedItem().toString())*Integer.parseInt(svalue);
+				totalval = totalval + Integer.parseInt(vspinner.getSelectedItem().toString())*Integer.parseInt(svalue);
 
 			page.getCanvas().drawLine(lm, xcol*cellheight+baseline+6,560, xcol*cellheight+baseline+6, paint);
 
@@ -3167,9 +3167,9 @@ public class MainActivity extends Activity {
 		}
 
 		page.getCanvas().drawText(finalddate,basex+47,579,paint);
-		if (finalddatc.equals("am"))
+		if (finalddtime.equals("am"))
 			page.getCanvas().drawText("✓",180,570,paint);
-		else if (finalddatc.equals("pm"))
+		else if (finalddtime.equals("pm"))
 			page.getCanvas().drawText("✓",180,588,paint);
 
 		paint.setTextSize (7);
