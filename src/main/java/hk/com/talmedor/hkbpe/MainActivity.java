@@ -131,53 +131,53 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		mydb = new DBHelper(this);
-		stklin = (LinearLayout)findViewById(R.id.stklin);
+		stklin = findViewById(R.id.stklin);
 
-		allnolin = (LinearLayout)findViewById(R.id.allnolin);
-		custnoedittext = (EditText)findViewById(R.id.custnoedittext);
-		recedittext = (EditText)findViewById(R.id.recedittext);
-		custname = (EditText)findViewById(R.id.custname);
-		telhome = (EditText)findViewById(R.id.telhome);
-		telmobile =  (EditText)findViewById(R.id.telmobile);
-		custemail = (EditText)findViewById(R.id.custemail);
-		cusaddtxt = (EditText)findViewById(R.id.cusaddtxt);
-		promotname = (EditText)findViewById(R.id.promotname);
-		remarks=(EditText)findViewById(R.id.remarks);
+		allnolin = findViewById(R.id.allnolin);
+		custnoedittext = findViewById(R.id.custnoedittext);
+		recedittext = findViewById(R.id.recedittext);
+		custname = findViewById(R.id.custname);
+		telhome = findViewById(R.id.telhome);
+		telmobile =  findViewById(R.id.telmobile);
+		custemail = findViewById(R.id.custemail);
+		cusaddtxt = findViewById(R.id.cusaddtxt);
+		promotname = findViewById(R.id.promotname);
+		remarks=findViewById(R.id.remarks);
 
-		ddatedisplay = (TextView)findViewById(R.id.ddatedisplay);
+		ddatedisplay = findViewById(R.id.ddatedisplay);
 
-		signpreview = (ImageView)findViewById(R.id.signpreview);
+		signpreview = findViewById(R.id.signpreview);
 
-		mainscroll = (ScrollView)findViewById(R.id.mainscroll);
+		mainscroll = findViewById(R.id.mainscroll);
 
-		grandtotal = (TextView)findViewById(R.id.grandtotal);
+		grandtotal = findViewById(R.id.grandtotal);
 
-		gender = (Spinner)findViewById(R.id.gender);
+		gender = findViewById(R.id.gender);
 
-		radiomorning = (RadioButton)findViewById(R.id.radio_morning);
-		radionoon = (RadioButton)findViewById(R.id.radio_noon);
+		radiomorning = findViewById(R.id.radio_morning);
+		radionoon = findViewById(R.id.radio_noon);
 
-		radio_selectadd = (RadioButton)findViewById(R.id.radio_selectadd);
-		radio_manualadd = (RadioButton)findViewById(R.id.radio_manualadd);
+		radio_selectadd = findViewById(R.id.radio_selectadd);
+		radio_manualadd = findViewById(R.id.radio_manualadd);
 
-		rdgroup = (RadioGroup)findViewById(R.id.rdgroup);
-		ddgroup = (RadioGroup)findViewById(R.id.ddgroup);
-		SharedPreferences sharedPref = getPreferences(this.MODE_PRIVATE);
+		rdgroup = findViewById(R.id.rdgroup);
+		ddgroup = findViewById(R.id.ddgroup);
+		SharedPreferences sharedPref = getPreferences(MODE_PRIVATE);
 
-		areaspin = (Spinner)findViewById(R.id.area);
-		districtspin = (Spinner)findViewById(R.id.district);
-		estatespin = (Spinner)findViewById(R.id.estate);
-		buildingspin = (Spinner)findViewById(R.id.building);
-		floorspin = (Spinner)findViewById(R.id.floor);
-		flatspin =(Spinner)findViewById(R.id.flat);
-		areacode = (Spinner)findViewById(R.id.areacode);
-		deliareaspin = (Spinner)findViewById(R.id.deliareaspin);
+		areaspin = findViewById(R.id.area);
+		districtspin = findViewById(R.id.district);
+		estatespin = findViewById(R.id.estate);
+		buildingspin = findViewById(R.id.building);
+		floorspin = findViewById(R.id.floor);
+		flatspin =findViewById(R.id.flat);
+		areacode = findViewById(R.id.areacode);
+		deliareaspin = findViewById(R.id.deliareaspin);
 
-		terms1 = (CheckBox) findViewById(R.id.termsone);
-		terms2 = (CheckBox) findViewById(R.id.termstwo);
-		terms3 = (CheckBox) findViewById(R.id.termsthree);
+		terms1 = findViewById(R.id.termsone);
+		terms2 = findViewById(R.id.termstwo);
+		terms3 = findViewById(R.id.termsthree);
 
-		termscomp = (CheckBox) findViewById(R.id.termscomp);
+		termscomp = findViewById(R.id.termscomp);
 
 		// quantity choices for the product spinners
 		svaluearray.add("0");
@@ -978,7 +978,7 @@ public class MainActivity extends Activity {
 
 			dialog.setContentView(R.layout.custom);
 
-			final LinearLayout ddatelin= (LinearLayout)dialog.findViewById(R.id.cusddatelin);
+			final LinearLayout ddatelin= dialog.findViewById(R.id.cusddatelin);
 
 			int xcol = 1;
 			int limitday = 0;
@@ -1256,7 +1256,7 @@ public class MainActivity extends Activity {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customimg);
-		ImageView imgss = (ImageView)dialog.findViewById(R.id.custimgmap);
+		ImageView imgss = dialog.findViewById(R.id.custimgmap);
 		imgss.setScaleType(ImageView.ScaleType.MATRIX);   //required
 		imgss.setOnTouchListener(new touch(1f, 0f, 1f));
 
@@ -1272,16 +1272,16 @@ public class MainActivity extends Activity {
 
 		dialog.setContentView(R.layout.custsign);
 
-		final DrawingView cussignview = (DrawingView)dialog.findViewById(R.id.cussignview);
+		final DrawingView cussignview = dialog.findViewById(R.id.cussignview);
 
-		Button signreset = (Button)dialog.findViewById(R.id.signreset);
+		Button signreset = dialog.findViewById(R.id.signreset);
 		signreset.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				cussignview.clearsign();
 			}
 		});
 
-		Button confirmsign = (Button)dialog.findViewById(R.id.confirmsign);
+		Button confirmsign = dialog.findViewById(R.id.confirmsign);
 		confirmsign.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				signbitmap = cussignview.confirmsign();
@@ -1358,7 +1358,7 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 			}
 
-			Spinner vspinner = (Spinner)stklin.findViewWithTag(scode);
+			Spinner vspinner = stklin.findViewWithTag(scode);
 			// each set meal comes with four bags of rice as a gift
 			if (scode.equals("B01") ||scode.equals("B02") || scode.equals("B03") || scode.equals("B04"))
 				totalgift = totalgift + Integer.parseInt(vspinner.getSelectedItem().toString())*4;
@@ -1549,7 +1549,7 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 			}
 
-			Spinner vspinner = (Spinner)stklin.findViewWithTag(scode);
+			Spinner vspinner = stklin.findViewWithTag(scode);
 
 				if (!svalue.equals("") && !vspinner.getSelectedItem().toString().equals("0")) {
 
@@ -1658,12 +1658,12 @@ public class MainActivity extends Activity {
 
 				for(int i=0;i<pricearray.length();i++)
 				{
-					JSONObject jsobj= (JSONObject)pricearray.getJSONObject(i);
+					JSONObject jsobj= pricearray.getJSONObject(i);
 					stkarray.get(i).put("boxval", jsobj.getString("Pprice"));
 				}
 				for(int i=0;i<deliveryarray.length();i++)
 				{
-					JSONObject jsobj= (JSONObject)deliveryarray.getJSONObject(i);
+					JSONObject jsobj= deliveryarray.getJSONObject(i);
 					dearray.get(i).put("quotem",jsobj.getString("am"));
 					dearray.get(i).put("quoten",jsobj.getString("pm"));
 				}
@@ -2087,7 +2087,7 @@ public class MainActivity extends Activity {
 						String ssku = joi.getString("sku");
 						String svol = joi.getString("boxvol");
 
-						Spinner vspinner = (Spinner) stklin.findViewWithTag(scode);
+						Spinner vspinner = stklin.findViewWithTag(scode);
 						if (Integer.parseInt(vspinner.getSelectedItem().toString()) > 0) {
 							List<NameValuePair> productValuePairs = new ArrayList<NameValuePair>();
 							ContentValues productcv = new ContentValues();
@@ -2656,7 +2656,7 @@ public class MainActivity extends Activity {
 		paint.setColor(Color.parseColor("#CCCCCC"));
 		Rect rex = new Rect(313,162,343,504);
 		page.getCanvas().drawRect(rex,paint);
-		paint.setColor((Color.BLACK));
+		paint.setColor(Color.BLACK);
 
 		paint.setTextSize (14);
 		page.getCanvas().drawText("示範貿易有限公司", centralx, baseline-157, paint);
@@ -2764,7 +2764,7 @@ public class MainActivity extends Activity {
 
 			page.getCanvas().drawText("$"+svalue,basex+356, xcol*cellheight+baseline,paint);
 
-			Spinner vspinner = (Spinner)stklin.findViewWithTag(scode);
+			Spinner vspinner = stklin.findViewWithTag(scode);
 			page.getCanvas().drawText(vspinner.getSelectedItem().toString(), basex+450,xcol*cellheight+baseline,paint);
 
 			if (!svalue.equals("")&&!(vspinner.getSelectedItem().toString()).equals("0")) {
@@ -3175,9 +3175,9 @@ public class MainActivity extends Activity {
 		paint.setTextSize (7);
 
 		page.getCanvas().drawText("銷售條款:",basex+ lm,baseline+436, paint);
-		page.getCanvas().drawText("1. 送貨服務只限食油產品，送貨的食油必須是整箱。", basex+ + lm,baseline+445, paint);
-		page.getCanvas().drawText("2. 如須作送貨服務，每名顧客每日最多只可購買 HK$3,000 食油產品。", basex+ + lm,baseline+454, paint);
-		page.getCanvas().drawText("3. 訂單確實後，所有訂購產品恕不接受任何更改。", basex+ + lm,baseline+463, paint);
+		page.getCanvas().drawText("1. 送貨服務只限食油產品，送貨的食油必須是整箱。", basex+ lm,baseline+445, paint);
+		page.getCanvas().drawText("2. 如須作送貨服務，每名顧客每日最多只可購買 HK$3,000 食油產品。", basex+ lm,baseline+454, paint);
+		page.getCanvas().drawText("3. 訂單確實後，所有訂購產品恕不接受任何更改。", basex+ lm,baseline+463, paint);
 		page.getCanvas().drawText("4. 本公司將按 閣下已選定之日期及時段送貨，如有更改，本公司會於2天前通知。送貨員會於送貨當日約1小時前聯絡收貨。", basex+ lm,baseline+472, paint);
 		page.getCanvas().drawText("5. 每單只送一個送貨點，只送住宅及辦公室，不送公眾地方；例如：港鐵車站 ,巴士站...等等", basex+ lm,baseline+481, paint);
 		page.getCanvas().drawText("6. 送貨地點為香港竟內，不包括離島及要許可證出入之地方。如：愉景灣，馬灣，離島及東涌等需要車輛禁區紙進入子地方。", basex+ lm,baseline+490, paint);
