@@ -62,9 +62,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public Cursor getrecord()
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res =  db.rawQuery( "select * from record order by ordering, releasedate, enddate", null );
-
-        return res;
+        return db.rawQuery( "select * from record order by ordering, releasedate, enddate", null );
     }
 
 

@@ -55,7 +55,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.text.NumberFormat;
@@ -69,7 +68,6 @@ import java.util.concurrent.TimeUnit;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -1002,7 +1000,6 @@ public class MainActivity extends Activity {
 					SimpleDateFormat sdf = new SimpleDateFormat("MM月dd");
 					try {
 						date=sdf.parse(trimdate);
-						Date now = new Date(System.currentTimeMillis());
 
 						// December dates belong to the earlier year of the season
 						if (date.getMonth()==11)
@@ -1343,15 +1340,12 @@ public class MainActivity extends Activity {
 		int totalval = 0, totalgift = 0;
 
 		for (final JSONObject joi: stkarray) {
-			String sname = "", scode = "", svalue = "",ssku="",svol="";
+			String scode = "", svalue = "";
 			try
 				{
 
-					sname = joi.getString("name");
 					scode = joi.getString("code");
 					svalue = joi.getString("boxval");
-					ssku = joi.getString("sku");
-					svol = joi.getString("boxvol");
 			}
 				catch (Exception e)
 			{
@@ -1364,9 +1358,6 @@ public class MainActivity extends Activity {
 				totalgift = totalgift + Integer.parseInt(vspinner.getSelectedItem().toString())*4;
 			if (scode.equals("C01")&&totalgift<=20) {
 				vspinner.setSelection(totalgift);
-			}
-			if (!svalue.equals("") && !vspinner.getSelectedItem().toString().equals("0")) {
-
 			}
 			if (!svalue.equals(""))
 				totalval = totalval + Integer.parseInt(vspinner.getSelectedItem().toString())*Integer.parseInt(svalue);
@@ -1533,15 +1524,12 @@ public class MainActivity extends Activity {
 		int totalval = 0;
 
 		for (final JSONObject joi: stkarray) {
-			String sname = "", scode = "", svalue = "",ssku="",svol="";
+			String scode = "", svalue = "";
 			try
 				{
 
-					sname = joi.getString("name");
 					scode = joi.getString("code");
 					svalue = joi.getString("boxval");
-					ssku = joi.getString("sku");
-					svol = joi.getString("boxvol");
 
 			}
 				catch (Exception e)
@@ -1551,19 +1539,11 @@ public class MainActivity extends Activity {
 
 			Spinner vspinner = stklin.findViewWithTag(scode);
 
-				if (!svalue.equals("") && !vspinner.getSelectedItem().toString().equals("0")) {
-
-				}
-
 			if (!svalue.equals(""))
 			{
 				totalval = totalval + Integer.parseInt(vspinner.getSelectedItem().toString())*Integer.parseInt(svalue);
 			}
 		}
-
-		NumberFormat formt = NumberFormat.getCurrencyInstance();
-		formt.setMinimumFractionDigits(0);
-
 
 		if (totalval<=3000) {
 			submitandprint task = new submitandprint();
@@ -1836,7 +1816,6 @@ public class MainActivity extends Activity {
 				remarks.setText("");
 
 				custname.requestFocus();
-				custname.hasFocus();
 				custname.clearFocus();
 
 				ddatedisplay.setText("請選擇送貨日期");
@@ -2085,7 +2064,6 @@ public class MainActivity extends Activity {
 						String scode = joi.getString("code");
 						String svalue = joi.getString("boxval");
 						String ssku = joi.getString("sku");
-						String svol = joi.getString("boxvol");
 
 						Spinner vspinner = stklin.findViewWithTag(scode);
 						if (Integer.parseInt(vspinner.getSelectedItem().toString()) > 0) {
@@ -2151,8 +2129,6 @@ public class MainActivity extends Activity {
 	}
 
 	private class getaddlang extends AsyncTask<String, Void, String> {
-		String result = "";
-
 		protected void onPreExecute() {
 
 		}
@@ -2207,9 +2183,6 @@ public class MainActivity extends Activity {
 	}
 
 	private class getdistrict extends AsyncTask<String, Void, String> {
-		InputStream inputStream = null;
-		String result = "";
-
 		protected void onPreExecute() {
 			districtstringArray.clear();
 			districtspin.setAdapter(null);
@@ -2289,8 +2262,6 @@ public class MainActivity extends Activity {
 	}
 
 	private class getestate extends AsyncTask<String, Void, String> {
-		String result = "";
-
 		protected void onPreExecute() {
 			estatestringArray.clear();
 			estatespin.setAdapter(null);
@@ -2367,8 +2338,6 @@ public class MainActivity extends Activity {
 	}
 
 	private class getbuilding extends AsyncTask<String, Void, String> {
-		String result = "";
-
 		protected void onPreExecute() {
 			buildingstringArray.clear();
 			buildingspin.setAdapter(null);
@@ -2513,17 +2482,9 @@ public class MainActivity extends Activity {
 
 
 	public int getDateAgo(Date date) {
-		int ans = 0;
-		try {
-			Date now = new Date(System.currentTimeMillis());
+		Date now = new Date(System.currentTimeMillis());
 
-			long diff = getDateDiff(date, now, TimeUnit.DAYS);
-
-			ans = (int) diff;
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
-		return ans;
+		return (int) getDateDiff(date, now, TimeUnit.DAYS);
 	}
 
 	private long getDateDiff(Date date1, Date date2, TimeUnit timeUnit) {
