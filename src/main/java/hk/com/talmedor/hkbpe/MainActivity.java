@@ -1253,9 +1253,9 @@ public class MainActivity extends Activity {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customimg);
-		ImageView imgss = dialog.findViewById(R.id.custimgmap);
-		imgss.setScaleType(ImageView.ScaleType.MATRIX);   //required
-		imgss.setOnTouchListener(new touch(1f, 0f, 1f));
+		ImageView mapimg = dialog.findViewById(R.id.custimgmap);
+		mapimg.setScaleType(ImageView.ScaleType.MATRIX);   //required
+		mapimg.setOnTouchListener(new touch(1f, 0f, 1f));
 
 		dialog.show();
 	}
